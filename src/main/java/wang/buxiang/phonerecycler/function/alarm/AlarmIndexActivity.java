@@ -282,9 +282,9 @@ public class AlarmIndexActivity extends BaseActivity {
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         prefsEditor.putBoolean(AlarmConfig.PrefKeys.alarmValueKey, alarmMode);
         prefsEditor.apply();
-        new android.support.v7.app.b.a(AlarmIndexActivity.this)
-                .a("注意").b("请持续、多角度、情境采集数据，直到各参数都保持不变").a("知道了", null)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(AlarmIndexActivity.this)
+                .setTitle("注意").setMessage("请持续、多角度、情境采集数据，直到各参数都保持不变").setPositiveButton("知道了", null)
+                .create()
                 .show();
     }
 

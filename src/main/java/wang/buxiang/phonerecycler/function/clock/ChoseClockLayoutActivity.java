@@ -109,18 +109,18 @@ public class ChoseClockLayoutActivity extends BaseActivity {
      */
     List<Map<String,Object>> getLandIconItems() {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (int i = 0; i < ClockOptions.Previews.landPreviews.length; i += 1) {
+        for (int i = 0; i < ClockConfig.ClockOptions.landPreviews.length; i += 1) {
             Map<String, Object> map = new HashMap<>();
-            map.put("layoutIconId", ClockOptions.Previews.landPreviews[i]);
+            map.put("layoutIconId", ClockConfig.ClockOptions.landPreviews[i]);
             list.add(map);
         }
         return list;
     }
     List<Map<String,Object>> getPortIconItems() {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (int i = 0; i < ClockOptions.Previews.portPreviews.length; i += 1) {
+        for (int i = 0; i < ClockConfig.ClockOptions.portPreviews.length; i += 1) {
             Map<String, Object> map = new HashMap<>();
-            map.put("layoutIconId", ClockOptions.Previews.portPreviews[i]);
+            map.put("layoutIconId", ClockConfig.ClockOptions.portPreviews[i]);
             list.add(map);
         }
         return list;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -396,8 +396,8 @@ public class DeadTimeActivity extends BaseActivity {
                         R.layout.item_image,
                         new String[]{"iconId"},
                         new int[]{R.id.img_icon});
-                new b.a(DeadTimeActivity.this)
-                        .a(adpt, prefs.getInt(DeadTimeConstants.DeadTimeSettingKeys.timeFontKey, 0), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(DeadTimeActivity.this)
+                        .setSingleChoiceItems(adpt, prefs.getInt(DeadTimeConstants.DeadTimeSettingKeys.timeFontKey, 0), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 editor.putInt(DeadTimeConstants.DeadTimeSettingKeys.timeFontKey, i);
@@ -409,7 +409,7 @@ public class DeadTimeActivity extends BaseActivity {
                                 refreshDisplay();
                                 dialogInterface.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
             }
         });
         viewPager.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
@@ -439,8 +439,8 @@ public class DeadTimeActivity extends BaseActivity {
         viewPager.findViewById(R.id.bt_change).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new b.a(DeadTimeActivity.this)
-                        .a(DeadTimeConstants.DeadTimeDisplayOptions.datePreviews, prefs.getInt(DeadTimeConstants.DeadTimeSettingKeys.dateFormatKey, 0), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(DeadTimeActivity.this)
+                        .setSingleChoiceItems(DeadTimeConstants.DeadTimeDisplayOptions.datePreviews, prefs.getInt(DeadTimeConstants.DeadTimeSettingKeys.dateFormatKey, 0), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 editor.putInt(DeadTimeConstants.DeadTimeSettingKeys.dateFormatKey, i);
@@ -450,7 +450,7 @@ public class DeadTimeActivity extends BaseActivity {
                                 dialogInterface.dismiss();
                                 DeadTimeActivity.this.viewPager.setCurrentItem(DeadTimeActivity.this.viewPager.getCurrentItem() + 1);
                             }
-                        }).b().show();
+                        }).create().show();
             }
         });
         viewPager.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
@@ -511,8 +511,8 @@ public class DeadTimeActivity extends BaseActivity {
         viewPager.findViewById(R.id.bt_time_formate).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new b.a(DeadTimeActivity.this)
-                        .a(DeadTimeConstants.DeadTimeDisplayOptions.timeUnits, prefs.getInt(DeadTimeConstants.DeadTimeSettingKeys.timeFormatKey, 6), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(DeadTimeActivity.this)
+                        .setSingleChoiceItems(DeadTimeConstants.DeadTimeDisplayOptions.timeUnits, prefs.getInt(DeadTimeConstants.DeadTimeSettingKeys.timeFormatKey, 6), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 editor.putInt(DeadTimeConstants.DeadTimeSettingKeys.timeFormatKey, i);
@@ -525,7 +525,7 @@ public class DeadTimeActivity extends BaseActivity {
                                 // number follows on the next tick.
                                 refreshDisplay();
                             }
-                        }).b().show();
+                        }).create().show();
             }
         });
     }
@@ -562,18 +562,18 @@ public class DeadTimeActivity extends BaseActivity {
             if (viewPager.getVisibility() == View.VISIBLE) {
                 viewPager.setVisibility(View.GONE);
             } else {
-                new b.a(this)
-                .b(R.drawable.ic_function_dead_time)
-                .a("死期")
-                .a(R.string.quit_current_funcion)
-                .a(R.string.exit, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this)
+                .setIcon(R.drawable.ic_function_dead_time)
+                .setTitle("死期")
+                .setMessage(R.string.quit_current_funcion)
+                .setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DeadTimeActivity.this.finish();
                     }
                 })
-                .b(R.string.cancle, null)
-                .b().show();
+                .setNegativeButton(R.string.cancle, null)
+                .create().show();
             }
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +31,7 @@ public class FeedBackActivity extends BaseActivity {
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     EditText feedbackInput;
-    b progressDialog;
+    AlertDialog progressDialog;
 
     /**
      * Created on the main thread, so this callback runs there and may touch views. The dialog is

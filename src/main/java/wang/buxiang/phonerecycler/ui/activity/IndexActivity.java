@@ -213,6 +213,16 @@ public class IndexActivity extends BaseActivity {
         setContentView(R.layout.activity_index);
         // Order matters: editor must exist before the views whose listeners use it are created.
         loadPreferences();
+        try {
+            // 同一版本已看过引导，直接进入主界面
+            if (prefs.getInt("lastShowIndexVerdionCode", -1) == getPackageManager().getPackageInfo("wang.buxiang.phonerecycler", 0).versionCode) {
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+                return;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         initViewPager();
     }
 

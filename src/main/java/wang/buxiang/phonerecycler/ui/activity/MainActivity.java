@@ -81,13 +81,13 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Runs on every scroll state change, not only at the end of the list. Example: with page 0 and
-     * page size 10, the left term is 10, so the load branch is taken only when m() is above 5.
+     * page size 10, the left term is 10, so the load branch is taken only when findLastVisibleItemPosition() is above 5.
      */
     RecyclerView.OnScrollListener latestScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if(((latestRequest.getPage()+1)*latestRequest.getPageSize()-latestLayoutManager.m())<5)
+            if(((latestRequest.getPage()+1)*latestRequest.getPageSize()-latestLayoutManager.findLastVisibleItemPosition())<5)
             {
                 // Skips the load while a request is in flight, so repeated state changes cannot
                 // advance the page twice.
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            if(((hotRequest.getPage()+1)*hotRequest.getPageSize()-hotLayoutManager.m())<5)
+            if(((hotRequest.getPage()+1)*hotRequest.getPageSize()-hotLayoutManager.findLastVisibleItemPosition())<5)
             {
                 if(!hotRefresh.isRefreshing()) {
                     hotRefresh.setRefreshing(true);
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity {
         GuidePagerAdapter adapter = new GuidePagerAdapter(pages);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(0).a("最新");
-        tabLayout.a(1).a("最热");
+        tabLayout.getTabAt(0).setText("最新");
+        tabLayout.getTabAt(1).setText("最热");
 
         RecyclerView latestRecycler = (RecyclerView) latestPage.findViewById(R.id.recyclerView);
         RecyclerView hotRecycler = (RecyclerView) hotPage.findViewById(R.id.recyclerView);

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import wang.buxiang.phonerecycler.utils.AppUtils;
 public class FunctionAdapter extends RecyclerView.Adapter {
 
     Context context;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     List<JSONObject> items;
     AdapterView.OnItemClickListener itemClickListener;
 
@@ -56,7 +56,7 @@ public class FunctionAdapter extends RecyclerView.Adapter {
         });
 
         ((FunctionViewHolder)holder).nameView.setText(item.optString("name"));
-        d_2.a().a("http://app-server.example:9999/phoneRecyclerServer/images/" + item.optString("icon"), ((FunctionViewHolder)holder).iconView, displayOptions);
+        ImageLoader.getInstance().displayImage("http://app-server.example:9999/phoneRecyclerServer/images/" + item.optString("icon"), ((FunctionViewHolder)holder).iconView, displayOptions);
 
     }
 
