@@ -253,6 +253,8 @@ public class MainActivity extends BaseActivity {
         hotRecycler.setAdapter(hotAdapter);
         latestRecycler.setLayoutManager(latestLayoutManager);
         hotRecycler.setLayoutManager(hotLayoutManager);
+        latestRecycler.addOnScrollListener(latestScrollListener);
+        hotRecycler.addOnScrollListener(hotScrollListener);
     }
 
     @Override
