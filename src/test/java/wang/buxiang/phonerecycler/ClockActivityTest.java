@@ -1,0 +1,150 @@
+package wang.buxiang.phonerecycler;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.AlarmClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.nlf.calendar.Solar;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import wang.buxiang.phonerecycler.function.clock.ChoseClockLayoutActivity;
+import wang.buxiang.phonerecycler.function.clock.ClockActivity;
+import wang.buxiang.phonerecycler.ui.activity.FeedBackActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClockActivityTest {
+
+    @Rule
+    public StubRule stub = new StubRule();
+
+    @Before
+    public void soundsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** The settings page on screen with this title. */
+    static View page(ClockActivity clock, String title) {
+        ViewGroup pager = clock.findViewById(R.id.viewPagerSet);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView titleView = pager.getChildAt(i).findViewById(R.id.tv_title);
+            if (titleView != null && title.contentEquals(titleView.getText())) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    static void choose(int item) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
+    @Test
+    public void settingsChangeTheClockAtOnceAndAreStored() throws Exception {
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        ViewPager pager = clock.findViewById(R.id.viewPagerSet);
+        TextView time = clock.findViewById(R.id.tv_time);
+        TextView date = clock.findViewById(R.id.tv_date);
+        SharedPreferences prefs = clock.getSharedPreferences("info_clock", 0);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        Calendar today = Calendar.getInstance();
+        String lunar = " " + Solar.fromYmd(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)).getLunar();
+        StubRule.waitFor(() -> date.getText().toString().endsWith(lunar));
+
+        page(clock, "设置时间格式").findViewById(R.id.tv_message).performClick();
+        choose(1);
+        StubRule.waitFor(() -> time.getText().length() == 5);
+        assertEquals(1, prefs.getInt("clock_timeFormate", 0));
+        page(clock, "日期格式").findViewById(R.id.tv_message).performClick();
+        choose(4);
+        StubRule.waitFor(() -> date.getText().toString().startsWith(new SimpleDateFormat("EEEE").format(new Date())));
+        assertEquals(4, prefs.getInt("clock_dateFormate", 0));
+        page(clock, "时间字体").findViewById(R.id.imageView).performClick();
+        choose(5);
+        assertEquals(5, prefs.getInt("clock_timeFont", 0));
+
+        ((SeekBar) page(clock, "设置时间字号").findViewById(R.id.seekBar)).setProgress(120);
+        assertEquals(120, prefs.getInt("clock_timeSize", 0));
+        assertEquals(120 * clock.getResources().getDisplayMetrics().scaledDensity, time.getTextSize(), 0.01);
+        page(clock, "设置时间字号").findViewById(R.id.img_next).performClick();
+        page(clock, "设置日期字号").findViewById(R.id.img_next).performClick();
+        ((SeekBar) page(clock, "设置时间颜色").findViewById(R.id.seekBar)).setProgress(0x10000);
+        assertEquals(0xFFFF0000, time.getCurrentTextColor());
+        assertEquals(0x10000, prefs.getInt("clock_timeColor", 0));
+        pager.setCurrentItem(8);
+        ((Switch) page(clock, "设置整点报时").findViewById(R.id.switchbar)).setChecked(false);
+        assertFalse(prefs.getBoolean("clock_isAlarm", true));
+        page(clock, "设置整点报时").findViewById(R.id.img_next).performClick();
+        assertEquals(View.GONE, pager.getVisibility());
+        assertTrue(prefs.getBoolean("clock_hasSetted", false));
+
+        ClockActivity again = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.viewPagerSet).getVisibility());
+    }
+
+    @Test
+    public void menuOpensAlarmSettingsLayoutAndFeedbackAndBackAsks() {
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        View menu = clock.findViewById(R.id.setMenuLayout);
+        clock.findViewById(R.id.tv_time).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        clock.findViewById(R.id.bt_alarm).performClick();
+        assertEquals(AlarmClock.ACTION_SET_ALARM, shadowOf(clock).getNextStartedActivity().getAction());
+        clock.findViewById(R.id.bt_feedback).performClick();
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
+        clock.findViewById(R.id.bt_set).performClick();
+        assertEquals(View.VISIBLE, clock.findViewById(R.id.viewPagerSet).getVisibility());
+
+        clock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, clock.findViewById(R.id.viewPagerSet).getVisibility());
+        clock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clock.isFinishing());
+    }
+
+    @Test
+    public void layoutPickerStoresOrientationAndLayoutAndOpensClock() {
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().get();
+        clock.findViewById(R.id.bt_layout).performClick();
+        assertEquals(ChoseClockLayoutActivity.class.getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
+
+        ChoseClockLayoutActivity picker = Robolectric.buildActivity(ChoseClockLayoutActivity.class).setup().get();
+        picker.findViewById(R.id.ibt_port).performClick();
+        GridView grid = picker.findViewById(R.id.portGridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        SharedPreferences prefs = picker.getSharedPreferences("info_clock", 0);
+        assertFalse(prefs.getBoolean("clock_isLand", true));
+        assertEquals(1, prefs.getInt("clock_layout", 0));
+        assertEquals(ClockActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(picker.isFinishing());
+    }
+}
