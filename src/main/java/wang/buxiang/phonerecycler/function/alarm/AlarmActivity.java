@@ -196,7 +196,6 @@ public class AlarmActivity extends BaseActivity {
                 //获取短信管理器
                 android.telephony.SmsManager smsManager = android.telephony.SmsManager.getDefault();
                 //拆分短信内容（手机短信长度限制）
-                msg = "";
                 // This splits the text into parts that each fit one SMS, and each part is sent as
                 // its own message.
                 List<String> divideContents = smsManager.divideMessage(msg);

@@ -1,0 +1,145 @@
+package wang.buxiang.phonerecycler.function.alarm;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+
+import wang.buxiang.phonerecycler.R;
+import wang.buxiang.phonerecycler.utils.AppUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+
+    Application app;
+    SensorManager sensors;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** Robolectric has no SMS service, which SmsManager.divideMessage asks for the subscription: give it one. */
+    static void smsService() throws Exception {
+        Class<?> sms = Class.forName("com.android.internal.telephony.ISms");
+        Object service = Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[]{sms},
+                (proxy, method, args) -> method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? (Object) false : null);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", service);
+    }
+
+    void light(float lux) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_LIGHT)).setValues(new float[]{lux}).build());
+    }
+
+    /** Opens function 3 as the main screen does and returns the screen it starts. */
+    Intent openAlarmFunction() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.startDefaultFunction(main, 3);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static View pageWith(ViewPager pager, int id) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(id) != null) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page with " + id);
+    }
+
+    @Test
+    public void wizardSamplesRangeAndChecksNumbersThenAlarmRuns() throws Exception {
+        smsService();
+        Intent wizardIntent = openAlarmFunction();
+        assertEquals(AlarmIndexActivity.class.getName(), wizardIntent.getComponent().getClassName());
+        AlarmIndexActivity wizard = Robolectric.buildActivity(AlarmIndexActivity.class, wizardIntent).setup().get();
+        ViewPager pager = wizard.findViewById(R.id.viewPager);
+
+        View triggers = pageWith(pager, R.id.cb_light);
+        triggers.findViewById(R.id.tv_next).performClick();
+        assertEquals("至少选择一种警报依据", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+        triggers.findViewById(R.id.cb_light).performClick();
+        triggers.findViewById(R.id.tv_next).performClick();
+        pageWith(pager, R.id.bt_normal).findViewById(R.id.bt_normal).performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        View sampling = pageWith(pager, R.id.tv_light);
+        sampling.findViewById(R.id.bt_start).performClick();
+        light(30);
+        light(12);
+        light(45);
+        assertEquals("当前光线强度范围：12.0-45.0", ((TextView) sampling.findViewById(R.id.tv_light)).getText().toString());
+        sampling.findViewById(R.id.bt_start).performClick();
+        light(100);
+        sampling.findViewById(R.id.bt_ok).performClick();
+
+        View notify = pageWith(pager, R.id.edt_sms);
+        notify.findViewById(R.id.cb_voice).performClick();
+        notify.findViewById(R.id.cb_sms).performClick();
+        notify.findViewById(R.id.cb_phone).performClick();
+        ((EditText) notify.findViewById(R.id.edt_sms)).setText("1380013800");
+        ((EditText) notify.findViewById(R.id.edt_phone)).setText("13900139000");
+        notify.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请输入正确的短信通知号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) notify.findViewById(R.id.edt_sms)).setText("13800138000");
+        notify.findViewById(R.id.tv_ok).performClick();
+        assertEquals(AlarmActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(wizard.isFinishing());
+
+        Intent alarmIntent = openAlarmFunction();
+        assertEquals(AlarmActivity.class.getName(), alarmIntent.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, alarmIntent).setup().get();
+        ImageView icon = alarm.findViewById(R.id.img_alarm);
+        light(30);
+        assertEquals(R.drawable.ic_security_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        light(50);
+        assertEquals(R.drawable.ic_security_red_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(alarm.mp.isPlaying());
+        assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("光线超过限制范围", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        Intent call = shadowOf(alarm).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900139000", call.getDataString());
+
+        icon.performClick();
+        assertEquals(R.drawable.ic_security_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        light(5);
+        assertEquals(R.drawable.ic_security_red_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+}
