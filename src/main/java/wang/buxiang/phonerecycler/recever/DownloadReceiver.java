@@ -42,6 +42,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 
                     Intent installUpdate = new Intent(context, InstallNewApkActivity.class);
+                    installUpdate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(installUpdate);
                 } else {
                     Toast.makeText(context, "下载更新失败", Toast.LENGTH_SHORT).show();
