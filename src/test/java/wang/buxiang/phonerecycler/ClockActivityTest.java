@@ -1,11 +1,8 @@
 package wang.buxiang.phonerecycler;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.AlarmClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +32,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wang.buxiang.phonerecycler.Screens.back;
+import static wang.buxiang.phonerecycler.Screens.choose;
+import static wang.buxiang.phonerecycler.Screens.confirm;
+import static wang.buxiang.phonerecycler.Screens.dialog;
+import static wang.buxiang.phonerecycler.Screens.page;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockActivityTest {
@@ -48,26 +49,10 @@ public class ClockActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    /** The settings page on screen with this title. */
-    static View page(ClockActivity clock, String title) {
-        ViewGroup pager = clock.findViewById(R.id.viewPagerSet);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView titleView = pager.getChildAt(i).findViewById(R.id.tv_title);
-            if (titleView != null && title.contentEquals(titleView.getText())) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + title);
-    }
-
-    static void choose(int item) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-    }
-
     @Test
     public void settingsChangeTheClockAtOnceAndAreStored() throws Exception {
         ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().get();
-        ViewPager pager = clock.findViewById(R.id.viewPagerSet);
+        ViewGroup pager = clock.findViewById(R.id.viewPagerSet);
         TextView time = clock.findViewById(R.id.tv_time);
         TextView date = clock.findViewById(R.id.tv_date);
         SharedPreferences prefs = clock.getSharedPreferences("info_clock", 0);
@@ -76,30 +61,30 @@ public class ClockActivityTest {
         String lunar = " " + Solar.fromYmd(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)).getLunar();
         StubRule.waitFor(() -> date.getText().toString().endsWith(lunar));
 
-        page(clock, "设置时间格式").findViewById(R.id.tv_message).performClick();
+        page(pager, R.id.tv_title, "设置时间格式").findViewById(R.id.tv_message).performClick();
         choose(1);
         StubRule.waitFor(() -> time.getText().length() == 5);
         assertEquals(1, prefs.getInt("clock_timeFormate", 0));
-        page(clock, "日期格式").findViewById(R.id.tv_message).performClick();
+        page(pager, R.id.tv_title, "日期格式").findViewById(R.id.tv_message).performClick();
         choose(4);
         StubRule.waitFor(() -> date.getText().toString().startsWith(new SimpleDateFormat("EEEE").format(new Date())));
         assertEquals(4, prefs.getInt("clock_dateFormate", 0));
-        page(clock, "时间字体").findViewById(R.id.imageView).performClick();
+        page(pager, R.id.tv_title, "时间字体").findViewById(R.id.imageView).performClick();
         choose(5);
         assertEquals(5, prefs.getInt("clock_timeFont", 0));
 
-        ((SeekBar) page(clock, "设置时间字号").findViewById(R.id.seekBar)).setProgress(120);
+        ((SeekBar) page(pager, R.id.tv_title, "设置时间字号").findViewById(R.id.seekBar)).setProgress(120);
         assertEquals(120, prefs.getInt("clock_timeSize", 0));
         assertEquals(120 * clock.getResources().getDisplayMetrics().scaledDensity, time.getTextSize(), 0.01);
-        page(clock, "设置时间字号").findViewById(R.id.img_next).performClick();
-        page(clock, "设置日期字号").findViewById(R.id.img_next).performClick();
-        ((SeekBar) page(clock, "设置时间颜色").findViewById(R.id.seekBar)).setProgress(0x10000);
+        page(pager, R.id.tv_title, "设置时间字号").findViewById(R.id.img_next).performClick();
+        page(pager, R.id.tv_title, "设置日期字号").findViewById(R.id.img_next).performClick();
+        ((SeekBar) page(pager, R.id.tv_title, "设置时间颜色").findViewById(R.id.seekBar)).setProgress(0x10000);
         assertEquals(0xFFFF0000, time.getCurrentTextColor());
         assertEquals(0x10000, prefs.getInt("clock_timeColor", 0));
-        pager.setCurrentItem(8);
-        ((Switch) page(clock, "设置整点报时").findViewById(R.id.switchbar)).setChecked(false);
+        ((ViewPager) pager).setCurrentItem(8);
+        ((Switch) page(pager, R.id.tv_title, "设置整点报时").findViewById(R.id.switchbar)).setChecked(false);
         assertFalse(prefs.getBoolean("clock_isAlarm", true));
-        page(clock, "设置整点报时").findViewById(R.id.img_next).performClick();
+        page(pager, R.id.tv_title, "设置整点报时").findViewById(R.id.img_next).performClick();
         assertEquals(View.GONE, pager.getVisibility());
         assertTrue(prefs.getBoolean("clock_hasSetted", false));
 
@@ -120,13 +105,11 @@ public class ClockActivityTest {
         clock.findViewById(R.id.bt_set).performClick();
         assertEquals(View.VISIBLE, clock.findViewById(R.id.viewPagerSet).getVisibility());
 
-        clock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(clock);
         assertEquals(View.GONE, clock.findViewById(R.id.viewPagerSet).getVisibility());
-        clock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(clock);
+        assertTrue(dialog().isShowing());
+        confirm();
         assertTrue(clock.isFinishing());
     }
 

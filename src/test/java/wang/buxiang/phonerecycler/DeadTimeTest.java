@@ -1,15 +1,11 @@
 package wang.buxiang.phonerecycler;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -18,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -30,35 +25,18 @@ import wang.buxiang.phonerecycler.function.deadtime.DeadTimeActivity;
 import wang.buxiang.phonerecycler.function.deadtime.DeadTimeHelper;
 import wang.buxiang.phonerecycler.function.deadtime.DeadTimeIndexActivity;
 import wang.buxiang.phonerecycler.function.giftbook.GiftBookActivity;
-import wang.buxiang.phonerecycler.utils.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static wang.buxiang.phonerecycler.Screens.back;
+import static wang.buxiang.phonerecycler.Screens.choose;
+import static wang.buxiang.phonerecycler.Screens.confirm;
+import static wang.buxiang.phonerecycler.Screens.openFunction;
+import static wang.buxiang.phonerecycler.Screens.page;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeadTimeTest {
-
-    static Intent openFunction(int id) {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.startDefaultFunction(main, id);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** The settings page on screen whose view with this id shows this text. */
-    static View page(ViewPager pager, int id, String text) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView view = pager.getChildAt(i).findViewById(id);
-            if (view != null && text.contentEquals(view.getText())) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + text);
-    }
-
-    static void choose(int item) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
-    }
 
     @Test
     public void guideEstimatesDeathDateAndOpensCountdownFromThenOn() {
@@ -132,11 +110,10 @@ public class DeadTimeTest {
         assertEquals(20f, prefs.getFloat("dead_time_dateSize", 0), 0);
 
         again.findViewById(R.id.tv_time).performClick();
-        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(again);
         assertEquals(View.GONE, again.findViewById(R.id.viewPagerSet).getVisibility());
-        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(again);
+        confirm();
         assertTrue(again.isFinishing());
     }
 

@@ -2,8 +2,6 @@ package wang.buxiang.phonerecycler;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.CheckBox;
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import wang.buxiang.phonerecycler.ui.activity.IndexActivity;
 import wang.buxiang.phonerecycler.ui.activity.MainActivity;
@@ -34,10 +31,8 @@ public class IndexActivityTest {
         Button start = guide.findViewById(R.id.bt_start);
         guide.findViewById(R.id.checkBoxSms).performClick();
         assertFalse(((CheckBox) guide.findViewById(R.id.checkBoxSms)).isChecked());
-        AlertDialog reason = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(guide.getString(R.string.why_need_sms), ((TextView) reason.findViewById(android.R.id.message)).getText().toString());
-        reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(guide.getString(R.string.why_need_sms), ((TextView) Screens.dialog().findViewById(android.R.id.message)).getText().toString());
+        Screens.confirm();
         assertArrayEquals(new String[]{Manifest.permission.SEND_SMS}, shadowOf(guide).getLastRequestedPermission().requestedPermissions);
 
         String[] all = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,

@@ -1,13 +1,9 @@
 package wang.buxiang.phonerecycler;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,11 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import wang.buxiang.phonerecycler.function.numberrecoder.NumberRecoderActivity;
-import wang.buxiang.phonerecycler.utils.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +34,7 @@ public class NumberRecoderTest {
     @Test
     public void countsNearReadingsOnlyWhileStartedPausesClearsAndAsksOnBack() {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.startDefaultFunction(main, 2);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = Screens.openFunction(2);
         NumberRecoderActivity counter = Robolectric.buildActivity(NumberRecoderActivity.class, intent).setup().get();
         TextView number = counter.findViewById(R.id.tv_num);
         View start = counter.findViewById(R.id.bt_start);
@@ -64,9 +56,8 @@ public class NumberRecoderTest {
         assertEquals("0", number.getText().toString());
         assertEquals("开始", ((TextView) start).getText().toString());
 
-        counter.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.back(counter);
+        Screens.confirm();
         assertTrue(counter.isFinishing());
     }
 }

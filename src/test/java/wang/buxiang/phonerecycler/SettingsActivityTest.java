@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.app.AlertDialog;
+import android.os.Looper;
 import android.widget.Switch;
 
 import org.junit.Rule;
@@ -14,12 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import wang.buxiang.phonerecycler.function.numberrecoder.NumberRecoderActivity;
 import wang.buxiang.phonerecycler.service.UpdateService;
@@ -28,6 +28,7 @@ import wang.buxiang.phonerecycler.ui.activity.SettingsActivity;
 import wang.buxiang.phonerecycler.utils.MyApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,7 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((Switch) settings.findViewById(R.id.sw_auto_open)).performClick();
         settings.findViewById(R.id.tv_default_function).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 2, 2);
+        Screens.choose(2);
 
         SharedPreferences prefs = settings.getSharedPreferences("info", 0);
         assertTrue(prefs.getBoolean("autoOpenFunction", false));
@@ -82,5 +82,21 @@ public class SettingsActivityTest {
         DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("http://app-server.example:9999/phoneRecyclerServer/PhoneRecycler.apk",
                 shadowOf(shadowOf(downloads).getRequest(MyApplication.getDownloadId())).getUri().toString());
+    }
+
+    @Test
+    public void hourlyCheckIsSilentWhenLatestAndDownloadsNewerVersion() throws Exception {
+        Robolectric.buildService(UpdateService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        Thread.sleep(300);
+        StubRule.waitFor(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        File data = folder.newFolder();
+        Files.write(new File(data, "version.json").toPath(),
+                "{\"versionCode\":2,\"versionName\":\"2.0\",\"updateLog\":\"修复问题\"}".getBytes(StandardCharsets.UTF_8));
+        stub.start(data);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        StubRule.waitFor(() -> "发现新版本，正在下载".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

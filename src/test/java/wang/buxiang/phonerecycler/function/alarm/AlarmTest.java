@@ -1,7 +1,6 @@
 package wang.buxiang.phonerecycler.function.alarm;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 
 import wang.buxiang.phonerecycler.R;
-import wang.buxiang.phonerecycler.utils.AppUtils;
+import wang.buxiang.phonerecycler.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,40 +63,24 @@ public class AlarmTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_LIGHT)).setValues(new float[]{lux}).build());
     }
 
-    /** Opens function 3 as the main screen does and returns the screen it starts. */
-    Intent openAlarmFunction() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.startDefaultFunction(main, 3);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    static View pageWith(ViewPager pager, int id) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(id) != null) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page with " + id);
-    }
-
     @Test
     public void wizardSamplesRangeAndChecksNumbersThenAlarmRuns() throws Exception {
         smsService();
-        Intent wizardIntent = openAlarmFunction();
+        Intent wizardIntent = Screens.openFunction(3);
         assertEquals(AlarmIndexActivity.class.getName(), wizardIntent.getComponent().getClassName());
         AlarmIndexActivity wizard = Robolectric.buildActivity(AlarmIndexActivity.class, wizardIntent).setup().get();
         ViewPager pager = wizard.findViewById(R.id.viewPager);
 
-        View triggers = pageWith(pager, R.id.cb_light);
+        View triggers = Screens.page(pager, R.id.cb_light, null);
         triggers.findViewById(R.id.tv_next).performClick();
         assertEquals("至少选择一种警报依据", ShadowToast.getTextOfLatestToast());
         assertEquals(0, pager.getCurrentItem());
         triggers.findViewById(R.id.cb_light).performClick();
         triggers.findViewById(R.id.tv_next).performClick();
-        pageWith(pager, R.id.bt_normal).findViewById(R.id.bt_normal).performClick();
+        Screens.page(pager, R.id.bt_normal, null).findViewById(R.id.bt_normal).performClick();
         assertEquals(2, pager.getCurrentItem());
 
-        View sampling = pageWith(pager, R.id.tv_light);
+        View sampling = Screens.page(pager, R.id.tv_light, null);
         sampling.findViewById(R.id.bt_start).performClick();
         light(30);
         light(12);
@@ -108,7 +90,7 @@ public class AlarmTest {
         light(100);
         sampling.findViewById(R.id.bt_ok).performClick();
 
-        View notify = pageWith(pager, R.id.edt_sms);
+        View notify = Screens.page(pager, R.id.edt_sms, null);
         notify.findViewById(R.id.cb_voice).performClick();
         notify.findViewById(R.id.cb_sms).performClick();
         notify.findViewById(R.id.cb_phone).performClick();
@@ -121,7 +103,7 @@ public class AlarmTest {
         assertEquals(AlarmActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wizard.isFinishing());
 
-        Intent alarmIntent = openAlarmFunction();
+        Intent alarmIntent = Screens.openFunction(3);
         assertEquals(AlarmActivity.class.getName(), alarmIntent.getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, alarmIntent).setup().get();
