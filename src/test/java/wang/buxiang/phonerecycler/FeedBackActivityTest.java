@@ -2,6 +2,7 @@ package wang.buxiang.phonerecycler;
 
 import android.os.Build;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -27,6 +28,7 @@ public class FeedBackActivityTest {
     @Test
     public void sendsTypedTextWithDeviceFieldsThanksAndCloses() throws Exception {
         final FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.tv_phone_info)).getText().toString().contains("phoneModel：" + Build.MODEL));
         ((EditText) activity.findViewById(R.id.edt_message)).setText("很好用");
         activity.findViewById(R.id.tv_send).performClick();
         StubRule.waitFor(activity::isFinishing);

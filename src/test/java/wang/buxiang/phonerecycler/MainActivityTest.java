@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,9 +24,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import wang.buxiang.phonerecycler.function.calendar.CalendarActivity;
+import wang.buxiang.phonerecycler.service.UpdateService;
+import wang.buxiang.phonerecycler.ui.activity.FeedBackActivity;
 import wang.buxiang.phonerecycler.ui.activity.MainActivity;
+import wang.buxiang.phonerecycler.ui.activity.SearchActivity;
+import wang.buxiang.phonerecycler.ui.activity.SettingsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,6 +65,17 @@ public class MainActivityTest {
         StubRule.waitFor(() -> latest.getAdapter().getItemCount() == 6 && hot.getAdapter().getItemCount() == 6);
         assertEquals(Arrays.asList("日历", "礼金簿", "报警器", "计次器", "死期", "时钟"), names(latest));
         assertEquals(Arrays.asList("时钟", "日历", "死期", "报警器", "计次器", "礼金簿"), names(hot));
+        assertEquals(UpdateService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        latest.smoothScrollBy(0, 40);
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        latest.getChildAt(0).performClick();
+        assertEquals(CalendarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tv_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.ibt_set).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.ibt_feedback).performClick();
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) latest.getParent();
         pull(refresh);
