@@ -1,6 +1,8 @@
 package wang.buxiang.phonerecycler;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.provider.AlarmClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -93,8 +98,9 @@ public class ClockActivityTest {
     }
 
     @Test
-    public void menuOpensAlarmSettingsLayoutAndFeedbackAndBackAsks() {
-        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().get();
+    public void menuOpensAlarmSettingsLayoutAndFeedbackBackAsksAndChimesAreReleased() {
+        ActivityController<ClockActivity> screen = Robolectric.buildActivity(ClockActivity.class).setup();
+        ClockActivity clock = screen.get();
         View menu = clock.findViewById(R.id.setMenuLayout);
         clock.findViewById(R.id.tv_time).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -111,6 +117,14 @@ public class ClockActivityTest {
         assertTrue(dialog().isShowing());
         confirm();
         assertTrue(clock.isFinishing());
+
+        MediaPlayer chime = ReflectionHelpers.getField(clock, "player");
+        // The next hour comes: its chime replaces this one.
+        ReflectionHelpers.setField(clock, "lastHour", -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(chime).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(clock, "player")).getState());
     }
 
     @Test

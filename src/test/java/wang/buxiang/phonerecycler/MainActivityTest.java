@@ -84,9 +84,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scrollingNearTheEndLoadsTheNextPage() throws Exception {
+    public void pagingAsksAgainForAFailedPageToastsOnlyAtTheEndAndRefreshStartsOver() throws Exception {
         StringBuilder functions = new StringBuilder("[");
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 30; i++) {
             functions.append(i == 0 ? "" : ",").append("{\"id\":").append(i).append(",\"name\":\"功能").append(i)
                     .append("\",\"icon\":\"x.png\",\"time\":").append(i).append(",\"hits\":").append(i).append("}");
         }
@@ -96,10 +96,35 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView latest = list(activity, 0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) latest.getParent();
         StubRule.waitFor(() -> latest.getAdapter().getItemCount() == 10);
+        stub.server.stop();
         latest.smoothScrollBy(0, 40);
-        StubRule.waitFor(() -> latest.getAdapter().getItemCount() == 12);
-        assertEquals("功能0", names(latest).get(11));
+        StubRule.waitFor(() -> !refresh.isRefreshing());
+        stub.start(data);
+        latest.smoothScrollBy(0, 40);
+        StubRule.waitFor(() -> latest.getAdapter().getItemCount() == 20);
+        assertEquals("功能19", names(latest).get(10));
+
+        latest.smoothScrollBy(0, 40);
+        StubRule.waitFor(() -> latest.getAdapter().getItemCount() == 30);
+        // Twenty items show, so ten more are below: no "no more data" there.
+        int toasts = ShadowToast.shownToastCount();
+        latest.smoothScrollBy(0, 40);
+        StubRule.waitFor(() -> latest.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        latest.scrollToPosition(0);
+        StubRule.waitFor(() -> !latest.canScrollVertically(-1));
+        // A refresh that fails leaves no rows of the old list on screen.
+        stub.server.stop();
+        pull(refresh);
+        StubRule.waitFor(() -> !refresh.isRefreshing() && latest.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(0, latest.getChildCount());
+        stub.start(data);
+        pull(refresh);
+        StubRule.waitFor(() -> !refresh.isRefreshing() && latest.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals("功能29", names(latest).get(0));
     }
 
     /** A finger pulls the list down well past the refresh distance. */

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import wang.buxiang.phonerecycler.function.clock.ClockActivity;
 import wang.buxiang.phonerecycler.ui.activity.SearchActivity;
 
@@ -23,7 +25,7 @@ public class SearchActivityTest {
     public StubRule stub = new StubRule();
 
     @Test
-    public void keyShowsMatchesEmptyKeySendsNothingAndTapOpensFunction() throws Exception {
+    public void keyShowsMatchesEmptyKeySendsNothingTapOpensFunctionAndANewKeyReplacesThem() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         final RecyclerView results = activity.findViewById(R.id.recyclerview);
         activity.findViewById(R.id.ibt_search).performClick();
@@ -40,5 +42,10 @@ public class SearchActivityTest {
 
         results.getChildAt(0).performClick();
         assertEquals(ClockActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ((EditText) activity.findViewById(R.id.edt_key)).setText("器");
+        activity.findViewById(R.id.ibt_search).performClick();
+        StubRule.waitFor(() -> results.getAdapter().getItemCount() > 1);
+        assertEquals(Arrays.asList("报警器", "计次器"), MainActivityTest.names(results));
     }
 }

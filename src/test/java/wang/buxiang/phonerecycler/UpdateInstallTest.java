@@ -60,7 +60,8 @@ public class UpdateInstallTest {
     }
 
     @Test
-    public void failedDownloadToasts() {
+    public void failedDownloadToastsThoughAnEarlierOneSucceeded() {
+        downloadUpdate();
         // Nothing was downloaded successfully under this id.
         MyApplication.setDownloadId(7);
         assertNull(downloadCompleted(7));

@@ -24,6 +24,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 // 如果下载的是最新的id
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(downloadId);
                 query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
                 Cursor cursor = downloadManager.query(query);
                 if (cursor.moveToFirst()) {
@@ -51,11 +52,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                     cursor.close();
                 }
                 MyApplication.setDownloadId(-2);
-            }else if(intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)){
-                System.out.println("用户点击了通知");
-                long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
-                System.out.println("ids: " + Arrays.toString(ids));
             }
+        }else if(intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)){
+            System.out.println("用户点击了通知");
+            long[] ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+            System.out.println("ids: " + Arrays.toString(ids));
         }
 
     }

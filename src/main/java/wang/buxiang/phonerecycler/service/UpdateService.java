@@ -90,4 +90,10 @@ public class UpdateService extends Service {
 
         return super.onStartCommand(intent, flags, startId);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        updateHandler.removeCallbacks(checkUpdateTask);
+    }
 }

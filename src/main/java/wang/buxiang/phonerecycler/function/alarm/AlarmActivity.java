@@ -87,11 +87,12 @@ public class AlarmActivity extends BaseActivity {
         mImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap while triggered re-arms the alarm by clearing the flag and restoring the
-                // icon. Otherwise it toggles the settings menu.
+                // A tap while triggered re-arms the alarm by clearing the flag, restoring the icon
+                // and stopping the sound. Otherwise it toggles the settings menu.
                 if (mTriggered) {
                     mImg.setImageResource(R.drawable.ic_security_black_24dp);
                     mTriggered = false;
+                    if (mp != null) mp.release();
                 } else {
                     if (testLayout.getVisibility() == View.VISIBLE) {
                         testLayout.setVisibility(View.GONE);
@@ -232,6 +233,7 @@ public class AlarmActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mSensorManager.unregisterListener(lightSensorListener);
+        if (mp != null) mp.release();
     }
 
     @Override

@@ -329,6 +329,12 @@ public class AlarmIndexActivity extends BaseActivity {
     };
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(sensorListener);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Both sensors share one listener, which ignores every event type except TYPE_LIGHT.

@@ -132,6 +132,7 @@ public class ClockActivity extends BaseActivity {
 				if( calendar.get(Calendar.HOUR_OF_DAY)!=lastHour) {
 					lastHour=calendar.get(Calendar.HOUR_OF_DAY);
 					// HOUR_OF_DAY is 0–23, so hourSounds needs exactly 24 entries.
+					if (player != null) player.release();
 					player = MediaPlayer.create(ClockActivity.this, hourSounds[lastHour]);
 					if(alarmOn) player.start();
 					// The day only changes at midnight, which is also an hour change, so nesting
@@ -155,6 +156,7 @@ public class ClockActivity extends BaseActivity {
 		// Stops the self-reposting ticker; otherwise it keeps rescheduling itself and holding this
 		// activity after destruction.
 		lunarHandler.removeCallbacks(clockTicker);
+		if (player != null) player.release();
 	}
 
 	private void initViews() {
@@ -246,9 +248,9 @@ public class ClockActivity extends BaseActivity {
 	 * 2000 ms.
 	 */
 	View.OnClickListener toggleMenuListener = new View.OnClickListener() {
+		final Handler handler=new Handler();
 		@Override
 		public void onClick(View view) {
-			final Handler handler=new Handler();
 			final Runnable hideRunnable=new Runnable() {
 				@Override
 				public void run() {
@@ -263,7 +265,7 @@ public class ClockActivity extends BaseActivity {
 			if (settingsPager.getVisibility() == View.VISIBLE) settingsPager.setVisibility(View.GONE);
 			if (menuLayout.getVisibility() == View.VISIBLE) {
 				menuLayout.setVisibility(View.GONE);
-				handler.removeCallbacks(hideRunnable);
+				handler.removeCallbacksAndMessages(null);
 			} else {
 				menuLayout.setVisibility(View.VISIBLE);
 				handler.postDelayed(hideRunnable,2000);

@@ -96,7 +96,7 @@ public class DeadTimeHelper {
             if (age == 15) return "破瓜";
             if (age <= 19) return "舞象之年";
             if (age < 23) return "桃李年华";
-            if (age < 29) return "花信年华";
+            if (age <= 29) return "花信年华";
             if (age == 30) return "半老徐娘";
             if (age <= 39) return "而立之年";
             if (age <= 49) return "不惑之年";

@@ -63,6 +63,9 @@ public class MainActivity extends BaseActivity {
             if (msg.what == 0) {
                 // Items are loaded only when what == 0. On failure, the list keeps what it had.
                 latestAdapter.loadItems((String) msg.obj);
+            } else if (latestRequest.getPage() > 0) {
+                // 翻页失败，下次滚动时重新请求这一页
+                latestRequest.setPage(latestRequest.getPage() - 1);
             }
             return true;
         }
@@ -74,6 +77,8 @@ public class MainActivity extends BaseActivity {
             hotRefresh.setRefreshing(false);
             if (msg.what == 0) {
                 hotAdapter.loadItems((String) msg.obj);
+            } else if (hotRequest.getPage() > 0) {
+                hotRequest.setPage(hotRequest.getPage() - 1);
             }
             return true;
         }
@@ -99,7 +104,7 @@ public class MainActivity extends BaseActivity {
                     HttpUtils.postJsonAsync(latestRequest.getTransType(), latestRequest, latestHandler);
                 }
             }
-            else
+            else if (latestLayoutManager.findLastVisibleItemPosition() == latestAdapter.getItemCount() - 1)
             {
                 Toast.makeText(MainActivity.this,"没有更多数据",Toast.LENGTH_SHORT).show();
             }
@@ -126,7 +131,7 @@ public class MainActivity extends BaseActivity {
                     HttpUtils.postJsonAsync(hotRequest.getTransType(), hotRequest, hotHandler);
                 }
             }
-            else
+            else if (hotLayoutManager.findLastVisibleItemPosition() == hotAdapter.getItemCount() - 1)
             {
                 Toast.makeText(MainActivity.this,"没有更多数据",Toast.LENGTH_SHORT).show();
             }
@@ -150,9 +155,10 @@ public class MainActivity extends BaseActivity {
     SwipeRefreshLayout.OnRefreshListener latestRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Clears the list before refetching with the current request, so the reply fills an
-            // empty list.
+            // Clears the list and refetches from the first page, so the reply fills an empty
+            // list.
             latestAdapter.clearItems();
+            latestRequest.setPage(0);
             HttpUtils.postJsonAsync(latestRequest.getTransType(), latestRequest, latestHandler);
         }
     };
@@ -161,6 +167,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             hotAdapter.clearItems();
+            hotRequest.setPage(0);
             HttpUtils.postJsonAsync(hotRequest.getTransType(), hotRequest, hotHandler);
         }
     };

@@ -77,6 +77,7 @@ public class SearchActivity extends BaseActivity {
                             "getFunctionList",
                             keyInput.getText().toString(),
                             1,0,10);
+                    resultAdapter.clearItems();
                     HttpUtils.postJsonAsync(searchRequest.getTransType(),searchRequest,searchHandler);
                 }
             }

@@ -91,6 +91,7 @@ public class FunctionAdapter extends RecyclerView.Adapter {
 
     public void clearItems(){
         items = new ArrayList<>();
+        notifyDataSetChanged();
     }
 
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -68,7 +70,8 @@ public class AlarmTest {
         smsService();
         Intent wizardIntent = Screens.openFunction(3);
         assertEquals(AlarmIndexActivity.class.getName(), wizardIntent.getComponent().getClassName());
-        AlarmIndexActivity wizard = Robolectric.buildActivity(AlarmIndexActivity.class, wizardIntent).setup().get();
+        ActivityController<AlarmIndexActivity> wizardScreen = Robolectric.buildActivity(AlarmIndexActivity.class, wizardIntent).setup();
+        AlarmIndexActivity wizard = wizardScreen.get();
         ViewPager pager = wizard.findViewById(R.id.viewPager);
 
         View triggers = Screens.page(pager, R.id.cb_light, null);
@@ -85,6 +88,11 @@ public class AlarmTest {
         light(30);
         light(12);
         light(45);
+        assertEquals("当前光线强度范围：12.0-45.0", ((TextView) sampling.findViewById(R.id.tv_light)).getText().toString());
+        // In the background the wizard reads no sensor.
+        wizardScreen.pause();
+        light(200);
+        wizardScreen.resume();
         assertEquals("当前光线强度范围：12.0-45.0", ((TextView) sampling.findViewById(R.id.tv_light)).getText().toString());
         sampling.findViewById(R.id.bt_start).performClick();
         light(100);
@@ -106,7 +114,8 @@ public class AlarmTest {
         Intent alarmIntent = Screens.openFunction(3);
         assertEquals(AlarmActivity.class.getName(), alarmIntent.getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, alarmIntent).setup().get();
+        ActivityController<AlarmActivity> alarmScreen = Robolectric.buildActivity(AlarmActivity.class, alarmIntent).setup();
+        AlarmActivity alarm = alarmScreen.get();
         ImageView icon = alarm.findViewById(R.id.img_alarm);
         light(30);
         assertEquals(R.drawable.ic_security_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -119,9 +128,13 @@ public class AlarmTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900139000", call.getDataString());
 
+        MediaPlayer sound = alarm.mp;
         icon.performClick();
         assertEquals(R.drawable.ic_security_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         light(5);
         assertEquals(R.drawable.ic_security_red_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        alarmScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm.mp).getState());
     }
 }
