@@ -35,10 +35,10 @@ public class UpdateService extends Service {
                             // 不需要更新,弹出已是最新版本提示,适用于后台自动检查时不提示,点击"检查更新"时提示的更新
                             if(showNewVersionTip){
                                 showNewVersionTip = false;
-                                Toast.makeText(UpdateService.this, "已是最新版本", 0).show();
+                                Toast.makeText(UpdateService.this, "已是最新版本", Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            Toast.makeText(UpdateService.this, "发现新版本，正在下载", 0).show();
+                            Toast.makeText(UpdateService.this, "发现新版本，正在下载", Toast.LENGTH_SHORT).show();
                             HttpUtils.downloadUpdate(newVersionCode,newVersionName,updateLog);
                         }
                     } catch (JSONException|PackageManager.NameNotFoundException e) {

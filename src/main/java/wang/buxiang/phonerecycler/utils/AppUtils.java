@@ -44,14 +44,14 @@ public class AppUtils {
                 target = ClockActivity.class;
                 break;
             case 1:
-                target = context.getSharedPreferences("info_deadtime", 0).getBoolean("deadtime_hasIndexed", false)
+                target = context.getSharedPreferences("info_deadtime", Context.MODE_PRIVATE).getBoolean("deadtime_hasIndexed", false)
                         ? DeadTimeActivity.class : DeadTimeIndexActivity.class;
                 break;
             case 2:
                 target = NumberRecoderActivity.class;
                 break;
             case 3:
-                target = context.getSharedPreferences(AlarmConfig.PrefKeys.prefFileName, 0).getBoolean(AlarmConfig.PrefKeys.hasIndexedKey, false)
+                target = context.getSharedPreferences(AlarmConfig.PrefKeys.prefFileName, Context.MODE_PRIVATE).getBoolean(AlarmConfig.PrefKeys.hasIndexedKey, false)
                         ? AlarmActivity.class : AlarmIndexActivity.class;
                 break;
             case 4:

@@ -16,7 +16,7 @@ public class DeadTimeHelper {
      */
     public static float calculateGuessAge(Context context) {
         // A missing birth time counts as epoch 0, and a missing sex counts as -1.
-        SharedPreferences preferences = context.getSharedPreferences("info_deadtime", 0);
+        SharedPreferences preferences = context.getSharedPreferences("info_deadtime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String province = preferences.getString("deadtime_locationProvince", "全国");
 
@@ -126,7 +126,7 @@ public class DeadTimeHelper {
     }
 
     public static String formatDeathDate(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("info_deadtime", 0);
+        SharedPreferences preferences = context.getSharedPreferences("info_deadtime", Context.MODE_PRIVATE);
         // With no stored death time this formats epoch 0. The output follows the default time zone
         // and locale.
         return new SimpleDateFormat("yyyy年MM月dd日").format(new Date(preferences.getLong("deadtime_deadTime", 0)));

@@ -109,8 +109,7 @@ public class DeadTimeIndexActivity extends BaseActivity {
     }
 
     private void initPreferences() {
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("info_deadtime", 0);
+        preferences = getSharedPreferences("info_deadtime", MODE_PRIVATE);
         editor = preferences.edit();
         birthCalendar.set(1992, 7, 14);
     }

@@ -16,6 +16,7 @@ import java.util.Date;
 
 import wang.buxiang.phonerecycler.R;
 import wang.buxiang.phonerecycler.model.PutFeedbackRequest;
+import wang.buxiang.phonerecycler.model.Request;
 import wang.buxiang.phonerecycler.utils.AppUtils;
 import wang.buxiang.phonerecycler.utils.HttpUtils;
 
@@ -90,7 +91,7 @@ public class FeedBackActivity extends BaseActivity {
                 progressDialog.show();
                 // The time is taken again at send time, so it can differ from the one shown if the
                 // screen stayed open past midnight.
-                PutFeedbackRequest putFeedbackRequest = new PutFeedbackRequest("putFeedback",
+                PutFeedbackRequest putFeedbackRequest = new PutFeedbackRequest(Request.TRANSTYPE_PUT_FEEDBACK,
                         AppUtils.getAndroidId(FeedBackActivity.this),
                         feedbackInput.getText().toString(),
                         dateFormat.format(new Date()),

@@ -148,11 +148,11 @@ public class IndexActivity extends BaseActivity {
     }
 
     /**
-     * Mode 0 is private to the app. This must run before initViewPager, because the start button's
-     * listener writes through editor.
+     * This must run before initViewPager, because the start button's listener writes through
+     * editor.
      */
     private void loadPreferences() {
-        prefs = getSharedPreferences("info",0);
+        prefs = getSharedPreferences("info",MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -28,7 +28,7 @@ public class InstallNewApkActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install_new_apk);
         String currentVersion;
-        prefs = getSharedPreferences("info",0);
+        prefs = getSharedPreferences("info",MODE_PRIVATE);
         // The key spelling must match the code that writes it. "1.0" is shown when nothing has
         // been stored.
         String newVersion = prefs.getString("lastDownloadVerdionName","1.0");

@@ -20,6 +20,7 @@ import java.util.List;
 
 import wang.buxiang.phonerecycler.R;
 import wang.buxiang.phonerecycler.model.GetPagerDataRequest;
+import wang.buxiang.phonerecycler.model.Request;
 import wang.buxiang.phonerecycler.service.UpdateService;
 import wang.buxiang.phonerecycler.ui.adapter.FunctionAdapter;
 import wang.buxiang.phonerecycler.ui.adapter.GuidePagerAdapter;
@@ -45,11 +46,11 @@ public class MainActivity extends BaseActivity {
     /**
      * 最新功能获取请求
      */
-    GetPagerDataRequest latestRequest = new GetPagerDataRequest("getFunctionList",0,0,10);
+    GetPagerDataRequest latestRequest = new GetPagerDataRequest(Request.TRANSTYPE_GET_FUNCTIONLIST,Request.SORTKIND_TIME,0,10);
     /**
      * 最热功能获取请求
      */
-    GetPagerDataRequest hotRequest = new GetPagerDataRequest("getFunctionList",1,0,10);
+    GetPagerDataRequest hotRequest = new GetPagerDataRequest(Request.TRANSTYPE_GET_FUNCTIONLIST,Request.SORTKIND_HOT,0,10);
 
     /**
      * Created on the main thread, so replies are handled on the UI thread. The spinner is cleared
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void initData() {
-        prefs = getSharedPreferences("info",0);
+        prefs = getSharedPreferences("info",MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Both lists are requested at once. Their spinners were already turned on in initViews,
         // and each handler turns its own off.

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import wang.buxiang.phonerecycler.R;
 import wang.buxiang.phonerecycler.model.GetPagerDataRequest;
+import wang.buxiang.phonerecycler.model.Request;
 import wang.buxiang.phonerecycler.ui.adapter.FunctionAdapter;
 import wang.buxiang.phonerecycler.utils.AppUtils;
 import wang.buxiang.phonerecycler.utils.HttpUtils;
@@ -74,9 +75,9 @@ public class SearchActivity extends BaseActivity {
                     // Builds a new request on every tap. The paging values are fixed, and nothing
                     // in this screen advances them.
                     GetPagerDataRequest searchRequest = new GetPagerDataRequest(
-                            "getFunctionList",
+                            Request.TRANSTYPE_GET_FUNCTIONLIST,
                             keyInput.getText().toString(),
-                            1,0,10);
+                            Request.SORTKIND_HOT,0,10);
                     resultAdapter.clearItems();
                     HttpUtils.postJsonAsync(searchRequest.getTransType(),searchRequest,searchHandler);
                 }

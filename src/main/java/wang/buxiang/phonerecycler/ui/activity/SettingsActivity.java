@@ -25,7 +25,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        prefs = getSharedPreferences("info", 0);
+        prefs = getSharedPreferences("info", MODE_PRIVATE);
         final String[] functionNames = getResources().getStringArray(R.array.function_names);
 
         Switch autoOpenSwitch = (Switch) findViewById(R.id.sw_auto_open);

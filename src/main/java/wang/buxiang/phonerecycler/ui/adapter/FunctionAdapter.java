@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import wang.buxiang.phonerecycler.R;
 import wang.buxiang.phonerecycler.utils.AppUtils;
+import wang.buxiang.phonerecycler.utils.HttpUtils;
 
 public class FunctionAdapter extends RecyclerView.Adapter {
 
@@ -56,7 +57,7 @@ public class FunctionAdapter extends RecyclerView.Adapter {
         });
 
         ((FunctionViewHolder)holder).nameView.setText(item.optString("name"));
-        ImageLoader.getInstance().displayImage("http://app-server.example:9999/phoneRecyclerServer/images/" + item.optString("icon"), ((FunctionViewHolder)holder).iconView, displayOptions);
+        ImageLoader.getInstance().displayImage(HttpUtils.BASE_URL + "images/" + item.optString("icon"), ((FunctionViewHolder)holder).iconView, displayOptions);
 
     }
 
