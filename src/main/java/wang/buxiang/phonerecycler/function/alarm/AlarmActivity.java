@@ -47,7 +47,7 @@ public class AlarmActivity extends BaseActivity {
     String mAlarmPhone;
     String mAlarmSms;
     ImageView mImg;
-    ConstraintLayout testLayout;
+    ConstraintLayout menuLayout;
     SensorManager mSensorManager;
     Sensor mLightSensor;
     MediaPlayer mp;
@@ -79,9 +79,9 @@ public class AlarmActivity extends BaseActivity {
      *
      ********************************************************/
     private void initViews() {
-        testLayout = (ConstraintLayout) findViewById(R.id.setMenuLayout);
+        menuLayout = (ConstraintLayout) findViewById(R.id.setMenuLayout);
         // The settings menu starts hidden.
-        testLayout.setVisibility(View.GONE);
+        menuLayout.setVisibility(View.GONE);
 
         mImg = (ImageView) findViewById(R.id.img_alarm);
         mImg.setOnClickListener(new View.OnClickListener() {
@@ -94,10 +94,10 @@ public class AlarmActivity extends BaseActivity {
                     mTriggered = false;
                     if (mp != null) mp.release();
                 } else {
-                    if (testLayout.getVisibility() == View.VISIBLE) {
-                        testLayout.setVisibility(View.GONE);
+                    if (menuLayout.getVisibility() == View.VISIBLE) {
+                        menuLayout.setVisibility(View.GONE);
                     } else {
-                        testLayout.setVisibility(View.VISIBLE);
+                        menuLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -106,7 +106,7 @@ public class AlarmActivity extends BaseActivity {
         mImg.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                testLayout.setVisibility(View.VISIBLE);
+                menuLayout.setVisibility(View.VISIBLE);
                 // Returning true consumes the long press, so the click listener does not also
                 // toggle the menu.
                 return true;

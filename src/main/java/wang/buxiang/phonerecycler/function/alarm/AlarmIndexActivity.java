@@ -129,7 +129,7 @@ public class AlarmIndexActivity extends BaseActivity {
                 okButton.setVisibility(sampling ? View.GONE : View.VISIBLE);
             }
         });
-        View.OnClickListener onClickListener = new View.OnClickListener() {
+        View.OnClickListener resetListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Shared by reset and the back button. It returns both bounds to -1 and stops
@@ -144,7 +144,7 @@ public class AlarmIndexActivity extends BaseActivity {
                 startButton.setBackgroundResource(R.drawable.shape_green_oval);
             }
         };
-        resetButton.setOnClickListener(onClickListener);
+        resetButton.setOnClickListener(resetListener);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class AlarmIndexActivity extends BaseActivity {
             public void onClick(View view) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                 // Leaving this page also stops sampling and discards the range.
-                onClickListener.onClick(view);
+                resetListener.onClick(view);
             }
         });
     }

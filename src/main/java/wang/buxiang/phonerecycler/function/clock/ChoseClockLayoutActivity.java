@@ -40,26 +40,26 @@ public class ChoseClockLayoutActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         //在对应的layout文件中写入布局
         List<View> viewpagerList = new ArrayList<>();
-        // Keep this order: view1 must be page 0 and view2 page 1, because both orientation buttons
-        // jump to item 1.
-        final View view1 = View.inflate(this, R.layout.item_clock_index_orientation, null);
-        viewpagerList.add(view1);
-        final View view2 = View.inflate(this, R.layout.item_clock_index_layout, null);
-        viewpagerList.add(view2);
+        // Keep this order: orientationPage must be page 0 and layoutPage page 1, because both
+        // orientation buttons jump to item 1.
+        final View orientationPage = View.inflate(this, R.layout.item_clock_index_orientation, null);
+        viewpagerList.add(orientationPage);
+        final View layoutPage = View.inflate(this, R.layout.item_clock_index_layout, null);
+        viewpagerList.add(layoutPage);
 
-        setupOrientationButtons(view1,view2);
+        setupOrientationButtons(orientationPage,layoutPage);
 
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(viewpagerList);
         viewPager.setAdapter(guidePagerAdapter);
     }
-    private void setupOrientationButtons(View view1,View view2){
+    private void setupOrientationButtons(View orientationPage,View layoutPage){
         // Both grids share one click listener. After a button press, only the grid for that
         // orientation is visible.
-        final GridView gv_land = (GridView)view2.findViewById(R.id.landGridView);
-        final GridView gv_port = (GridView)view2.findViewById(R.id.portGridView);
+        final GridView gv_land = (GridView)layoutPage.findViewById(R.id.landGridView);
+        final GridView gv_port = (GridView)layoutPage.findViewById(R.id.portGridView);
         gv_land.setOnItemClickListener(itemClickListener);
         gv_port.setOnItemClickListener(itemClickListener);
-        View ibt_landOrientation = view1.findViewById(R.id.ibt_land);
+        View ibt_landOrientation = orientationPage.findViewById(R.id.ibt_land);
         ibt_landOrientation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class ChoseClockLayoutActivity extends BaseActivity {
                 viewPager.setCurrentItem(1);
             }
         });
-        View ibt_portOrientation = view1.findViewById(R.id.ibt_port);
+        View ibt_portOrientation = orientationPage.findViewById(R.id.ibt_port);
         ibt_portOrientation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,10 +90,10 @@ public class ChoseClockLayoutActivity extends BaseActivity {
     }
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long i1) {
-            // Position i indexes landPreviews or portPreviews, whichever grid was shown. It only
-            // has meaning together with clock_isLand: i = 2 is the third preview of that array.
-            editor.putInt("clock_layout",i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The position indexes landPreviews or portPreviews, whichever grid was shown. It only
+            // has meaning together with clock_isLand: position 2 is the third preview of that array.
+            editor.putInt("clock_layout",position);
             // Cleared on every new layout choice.
             editor.putBoolean("clock_hasSetted",false);
             editor.apply();

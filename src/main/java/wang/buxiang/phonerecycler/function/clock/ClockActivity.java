@@ -280,41 +280,41 @@ public class ClockActivity extends BaseActivity {
 	private void showSettings() {
 		settingsPager.setVisibility(View.VISIBLE);
 		List<View> views = new ArrayList<>();
-		View timeFormate = View.inflate(this, R.layout.item_set_text, null);
-		View dateFormate = View.inflate(this, R.layout.item_set_text, null);
-		View fontFormate = View.inflate(this, R.layout.item_set_img, null);
-		View setTimeSize = View.inflate(this, R.layout.item_set_seekbar, null);
-		View setDateSize = View.inflate(this, R.layout.item_set_seekbar, null);
-		View setTimeColor = View.inflate(this, R.layout.item_set_seekbar, null);
-		View setDateColor = View.inflate(this, R.layout.item_set_seekbar, null);
-		View setBackColor = View.inflate(this, R.layout.item_set_seekbar, null);
-		View setAlarm = View.inflate(this, R.layout.item_set_switch, null);
-		views.add(timeFormate);
-		views.add(dateFormate);
-		views.add(fontFormate);
-		views.add(setTimeSize);
-		views.add(setDateSize);
-		views.add(setTimeColor);
-		views.add(setDateColor);
-		views.add(setBackColor);
-		views.add(setAlarm);
+		View timeFormatPanel = View.inflate(this, R.layout.item_set_text, null);
+		View dateFormatPanel = View.inflate(this, R.layout.item_set_text, null);
+		View fontPanel = View.inflate(this, R.layout.item_set_img, null);
+		View timeSizePanel = View.inflate(this, R.layout.item_set_seekbar, null);
+		View dateSizePanel = View.inflate(this, R.layout.item_set_seekbar, null);
+		View timeColorPanel = View.inflate(this, R.layout.item_set_seekbar, null);
+		View dateColorPanel = View.inflate(this, R.layout.item_set_seekbar, null);
+		View backColorPanel = View.inflate(this, R.layout.item_set_seekbar, null);
+		View alarmPanel = View.inflate(this, R.layout.item_set_switch, null);
+		views.add(timeFormatPanel);
+		views.add(dateFormatPanel);
+		views.add(fontPanel);
+		views.add(timeSizePanel);
+		views.add(dateSizePanel);
+		views.add(timeColorPanel);
+		views.add(dateColorPanel);
+		views.add(backColorPanel);
+		views.add(alarmPanel);
 		GuidePagerAdapter adapter = new GuidePagerAdapter(views);
 		settingsPager.setAdapter(adapter);
-		bindTimeFormatPanel(timeFormate);
-		bindDateFormatPanel(dateFormate);
-		bindFontPanel(fontFormate);
+		bindTimeFormatPanel(timeFormatPanel);
+		bindDateFormatPanel(dateFormatPanel);
+		bindFontPanel(fontPanel);
 		// Time size ranges 0–200 and date size 0–100, applied by setTextSize in sp.
-		bindSizePanel(setTimeSize, "设置时间字号", TYPE_TIME, 200, timeSize);
-		bindSizePanel(setDateSize, "设置日期字号", TYPE_DATE, 100, dateSize);
-		bindColorPanel(setTimeColor, "设置时间颜色", TYPE_TIME, timeColor);
-		bindColorPanel(setDateColor, "设置日期颜色", TYPE_DATE, dateColor);
-		bindColorPanel(setBackColor, "设置背景颜色", TYPE_BACKGROUND, backColor);
-		bindAlarmPanel(setAlarm);
+		bindSizePanel(timeSizePanel, "设置时间字号", TYPE_TIME, 200, timeSize);
+		bindSizePanel(dateSizePanel, "设置日期字号", TYPE_DATE, 100, dateSize);
+		bindColorPanel(timeColorPanel, "设置时间颜色", TYPE_TIME, timeColor);
+		bindColorPanel(dateColorPanel, "设置日期颜色", TYPE_DATE, dateColor);
+		bindColorPanel(backColorPanel, "设置背景颜色", TYPE_BACKGROUND, backColor);
+		bindAlarmPanel(alarmPanel);
 	}
 
-	private void bindAlarmPanel(View setAlarm) {
-		setAlarm.findViewById(R.id.img_pre).setOnClickListener(prevPageListener);
-		setAlarm.findViewById(R.id.img_next).setOnClickListener(new View.OnClickListener() {
+	private void bindAlarmPanel(View alarmPanel) {
+		alarmPanel.findViewById(R.id.img_pre).setOnClickListener(prevPageListener);
+		alarmPanel.findViewById(R.id.img_next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				settingsPager.setVisibility(View.GONE);
@@ -324,9 +324,9 @@ public class ClockActivity extends BaseActivity {
 				prefsEditor.apply();
 			}
 		});
-		((TextView) setAlarm.findViewById(R.id.tv_title)).setText("设置整点报时");
-		((Switch) setAlarm.findViewById(R.id.switchbar)).setChecked(alarmOn);
-		((Switch) setAlarm.findViewById(R.id.switchbar)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		((TextView) alarmPanel.findViewById(R.id.tv_title)).setText("设置整点报时");
+		((Switch) alarmPanel.findViewById(R.id.switchbar)).setChecked(alarmOn);
+		((Switch) alarmPanel.findViewById(R.id.switchbar)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				alarmOn = b;
@@ -416,10 +416,10 @@ public class ClockActivity extends BaseActivity {
 		});
 	}
 
-	private void bindFontPanel(View fontFormate) {
-        ((TextView) fontFormate.findViewById(R.id.tv_title)).setText("时间字体");
-        ((ImageView) fontFormate.findViewById(R.id.imageView)).setImageResource(ClockOptions.fontPreviews[fontIndex]);
-        fontFormate.findViewById(R.id.imageView).setOnClickListener(new View.OnClickListener() {
+	private void bindFontPanel(View fontPanel) {
+        ((TextView) fontPanel.findViewById(R.id.tv_title)).setText("时间字体");
+        ((ImageView) fontPanel.findViewById(R.id.imageView)).setImageResource(ClockOptions.fontPreviews[fontIndex]);
+        fontPanel.findViewById(R.id.imageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 List<Map<String, Object>> adapterList = new ArrayList<>();
@@ -437,7 +437,7 @@ public class ClockActivity extends BaseActivity {
                     fontIndex = which;
                     prefsEditor.putInt("clock_timeFont",which);
                     prefsEditor.apply();
-                    ((ImageView) fontFormate.findViewById(R.id.imageView)).setImageResource(ClockOptions.fontPreviews[fontIndex]);
+                    ((ImageView) fontPanel.findViewById(R.id.imageView)).setImageResource(ClockOptions.fontPreviews[fontIndex]);
                     refreshClock();
                     // Choosing a font advances the pager to the next settings page.
                     settingsPager.setCurrentItem(settingsPager.getCurrentItem() + 1);
@@ -446,17 +446,17 @@ public class ClockActivity extends BaseActivity {
                 }).create().show();
             }
         });
-        fontFormate.findViewById(R.id.img_next).setOnClickListener(nextPageListener);
-        fontFormate.findViewById(R.id.img_pre).setOnClickListener(prevPageListener);
+        fontPanel.findViewById(R.id.img_next).setOnClickListener(nextPageListener);
+        fontPanel.findViewById(R.id.img_pre).setOnClickListener(prevPageListener);
     }
 
-    private void bindDateFormatPanel(View dateFormate) {
-        dateFormate.findViewById(R.id.img_next).setOnClickListener(nextPageListener);
-        dateFormate.findViewById(R.id.img_pre).setOnClickListener(prevPageListener);
-        ((TextView) dateFormate.findViewById(R.id.tv_title)).setText("日期格式");
-        ((TextView) dateFormate.findViewById(R.id.tv_message)).setText(
+    private void bindDateFormatPanel(View dateFormatPanel) {
+        dateFormatPanel.findViewById(R.id.img_next).setOnClickListener(nextPageListener);
+        dateFormatPanel.findViewById(R.id.img_pre).setOnClickListener(prevPageListener);
+        ((TextView) dateFormatPanel.findViewById(R.id.tv_title)).setText("日期格式");
+        ((TextView) dateFormatPanel.findViewById(R.id.tv_message)).setText(
                 ClockOptions.dateFormatLabels[dateFormatIndex]);
-        dateFormate.findViewById(R.id.tv_message).setOnClickListener(new View.OnClickListener() {
+        dateFormatPanel.findViewById(R.id.tv_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(ClockActivity.this).setSingleChoiceItems(
@@ -468,7 +468,7 @@ public class ClockActivity extends BaseActivity {
                                 dateFormatIndex = which;
                                 prefsEditor.putInt("clock_dateFormate",which);
                                 prefsEditor.apply();
-                                ((TextView) dateFormate.findViewById(R.id.tv_message))
+                                ((TextView) dateFormatPanel.findViewById(R.id.tv_message))
                                         .setText(ClockOptions.dateFormatLabels[dateFormatIndex]);
                                 refreshClock();
                                 dialog.dismiss();
@@ -481,19 +481,19 @@ public class ClockActivity extends BaseActivity {
         });
     }
 
-    private void bindTimeFormatPanel(View timeFormate) {
-        timeFormate.findViewById(R.id.img_next).setOnClickListener(nextPageListener);
-        timeFormate.findViewById(R.id.img_pre).setOnClickListener(new View.OnClickListener() {
+    private void bindTimeFormatPanel(View timeFormatPanel) {
+        timeFormatPanel.findViewById(R.id.img_next).setOnClickListener(nextPageListener);
+        timeFormatPanel.findViewById(R.id.img_pre).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // On the first page, "previous" closes the pager instead of paging.
                 settingsPager.setVisibility(View.GONE);
             }
         });
-        ((TextView) timeFormate.findViewById(R.id.tv_title)).setText("设置时间格式");
-        ((TextView) timeFormate.findViewById(R.id.tv_message)).setText(
+        ((TextView) timeFormatPanel.findViewById(R.id.tv_title)).setText("设置时间格式");
+        ((TextView) timeFormatPanel.findViewById(R.id.tv_message)).setText(
                 ClockOptions.timeFormatLabels[timeFormatIndex]);
-        timeFormate.findViewById(R.id.tv_message).setOnClickListener(new View.OnClickListener() {
+        timeFormatPanel.findViewById(R.id.tv_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(ClockActivity.this).setSingleChoiceItems(
@@ -505,7 +505,7 @@ public class ClockActivity extends BaseActivity {
                                 timeFormatIndex = which;
                                 prefsEditor.putInt("clock_timeFormate",which);
                                 prefsEditor.apply();
-                                ((TextView) timeFormate.findViewById(R.id.tv_message))
+                                ((TextView) timeFormatPanel.findViewById(R.id.tv_message))
                                         .setText(ClockOptions.timeFormatLabels[timeFormatIndex]);
                                 refreshClock();
                                 dialog.dismiss();

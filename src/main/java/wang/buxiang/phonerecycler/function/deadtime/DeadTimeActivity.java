@@ -275,14 +275,11 @@ public class DeadTimeActivity extends BaseActivity {
         });
     }
 
-    /**
-     * The parameter named viewPager is the page view, not the pager field.
-     */
-    private void setupDeadFontSizePage(final View viewPager) {
-        viewPager.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
-        viewPager.findViewById(R.id.img_pre).setOnClickListener(prevClickListener);
-        ((Button)viewPager.findViewById(R.id.bt_right)).setText("增大死期字号");
-        viewPager.findViewById(R.id.bt_right).setOnClickListener(new OnClickListener() {
+    private void setupDeadFontSizePage(final View itemView) {
+        itemView.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
+        itemView.findViewById(R.id.img_pre).setOnClickListener(prevClickListener);
+        ((Button)itemView.findViewById(R.id.bt_right)).setText("增大死期字号");
+        itemView.findViewById(R.id.bt_right).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each press moves the date size by 5 and saves it at once. From the default 25,
@@ -293,8 +290,8 @@ public class DeadTimeActivity extends BaseActivity {
                 refreshDisplay();
             }
         });
-        ((Button)viewPager.findViewById(R.id.bt_left)).setText("减小死期字号");
-        viewPager.findViewById(R.id.bt_left).setOnClickListener(new OnClickListener() {
+        ((Button)itemView.findViewById(R.id.bt_left)).setText("减小死期字号");
+        itemView.findViewById(R.id.bt_left).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dateSize -= 5F;
@@ -378,9 +375,9 @@ public class DeadTimeActivity extends BaseActivity {
         };
     }
 
-    private void setupCountdownFontPage(final View viewPager) {
-        ((Button)viewPager.findViewById(R.id.bt_change)).setText("设置倒计时字体");
-        viewPager.findViewById(R.id.bt_change).setOnClickListener(new OnClickListener() {
+    private void setupCountdownFontPage(final View itemView) {
+        ((Button)itemView.findViewById(R.id.bt_change)).setText("设置倒计时字体");
+        itemView.findViewById(R.id.bt_change).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each row holds one icon under "iconId", which the adapter binds to img_icon.
@@ -412,8 +409,8 @@ public class DeadTimeActivity extends BaseActivity {
                         }).create().show();
             }
         });
-        viewPager.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
-        viewPager.findViewById(R.id.img_pre).setOnClickListener(prevClickListener);
+        itemView.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
+        itemView.findViewById(R.id.img_pre).setOnClickListener(prevClickListener);
     }
 
     private void initViews() {
@@ -430,13 +427,9 @@ public class DeadTimeActivity extends BaseActivity {
         refreshDisplay();
     }
 
-    /**
-     * The parameter is the page view, so the dialog handler moves the pager through
-     * DeadTimeActivity.this.viewPager.
-     */
-    private void setupDeadFormatPage(final View viewPager) {
-        ((Button)viewPager.findViewById(R.id.bt_change)).setText("设置死期格式");
-        viewPager.findViewById(R.id.bt_change).setOnClickListener(new OnClickListener() {
+    private void setupDeadFormatPage(final View itemView) {
+        ((Button)itemView.findViewById(R.id.bt_change)).setText("设置死期格式");
+        itemView.findViewById(R.id.bt_change).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(DeadTimeActivity.this)
@@ -448,13 +441,13 @@ public class DeadTimeActivity extends BaseActivity {
                                 dateFormat = new SimpleDateFormat((String) DeadTimeConstants.DeadTimeDisplayOptions.datePatterns[i]);
                                 refreshDisplay();
                                 dialogInterface.dismiss();
-                                DeadTimeActivity.this.viewPager.setCurrentItem(DeadTimeActivity.this.viewPager.getCurrentItem() + 1);
+                                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                             }
                         }).create().show();
             }
         });
-        viewPager.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
-        viewPager.findViewById(R.id.img_pre).setOnClickListener(prevClickListener);
+        itemView.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
+        itemView.findViewById(R.id.img_pre).setOnClickListener(prevClickListener);
     }
 
     /**
@@ -465,50 +458,49 @@ public class DeadTimeActivity extends BaseActivity {
     private void showSettingsPages() {
         viewPager.setVisibility(View.VISIBLE);
         List<View> pages = new ArrayList<>();
-        View page1 = View.inflate(this, R.layout.item_clock_set_time_transform, null);
-        View page2 = View.inflate(this, R.layout.item_set_img_bt_img, null);
-        View page3 = View.inflate(this, R.layout.item_set_img_bt_img, null);
-        View page4 = View.inflate(this, R.layout.item_set_img_bt_bt_img, null);
-        View page5 = View.inflate(this, R.layout.item_set_img_bt_bt_img, null);
-        View page6 = View.inflate(this, R.layout.item_set_img_5img_img, null);
-        View page7 = View.inflate(this, R.layout.item_set_img_5img_img, null);
-        View page8 = View.inflate(this, R.layout.item_set_img_5img_img, null);
-        pages.add(page1);
-        pages.add(page2);
-        pages.add(page3);
-        pages.add(page4);
-        pages.add(page5);
-        pages.add(page6);
-        pages.add(page7);
-        pages.add(page8);
+        View countdownPrecisionPage = View.inflate(this, R.layout.item_clock_set_time_transform, null);
+        View deadFormatPage = View.inflate(this, R.layout.item_set_img_bt_img, null);
+        View countdownFontPage = View.inflate(this, R.layout.item_set_img_bt_img, null);
+        View countdownFontSizePage = View.inflate(this, R.layout.item_set_img_bt_bt_img, null);
+        View deadFontSizePage = View.inflate(this, R.layout.item_set_img_bt_bt_img, null);
+        View backgroundColorPage = View.inflate(this, R.layout.item_set_img_5img_img, null);
+        View countdownColorPage = View.inflate(this, R.layout.item_set_img_5img_img, null);
+        View deadColorPage = View.inflate(this, R.layout.item_set_img_5img_img, null);
+        pages.add(countdownPrecisionPage);
+        pages.add(deadFormatPage);
+        pages.add(countdownFontPage);
+        pages.add(countdownFontSizePage);
+        pages.add(deadFontSizePage);
+        pages.add(backgroundColorPage);
+        pages.add(countdownColorPage);
+        pages.add(deadColorPage);
         GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(pages);
         viewPager.setAdapter(pagerAdapter);
-        setupCountdownPrecisionPage(page1);
-        setupDeadFormatPage(page2);
-        setupCountdownFontPage(page3);
-        setupCountdownFontSizePage(page4);
-        setupDeadFontSizePage(page5);
-        setupCountdownColorPage(page7);
-        setupDeadColorPage(page8);
-        setupBackgroundColorPage(page6);
+        setupCountdownPrecisionPage(countdownPrecisionPage);
+        setupDeadFormatPage(deadFormatPage);
+        setupCountdownFontPage(countdownFontPage);
+        setupCountdownFontSizePage(countdownFontSizePage);
+        setupDeadFontSizePage(deadFontSizePage);
+        setupCountdownColorPage(countdownColorPage);
+        setupDeadColorPage(deadColorPage);
+        setupBackgroundColorPage(backgroundColorPage);
     }
 
     /**
      * Sets up the first page. It wires no previous button because there is no earlier page.
      */
-    private void setupCountdownPrecisionPage(final View viewPager) {
-        viewPager.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
-        viewPager.findViewById(R.id.img_hide).setOnClickListener(new OnClickListener() {
+    private void setupCountdownPrecisionPage(final View itemView) {
+        itemView.findViewById(R.id.img_next).setOnClickListener(nextClickListener);
+        itemView.findViewById(R.id.img_hide).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The parameter named viewPager shadows the field, so the pager is reached through
-                // DeadTimeActivity.this. This hides the pages for the current session only,
-                // because hasSettedKey is not written.
-                DeadTimeActivity.this.viewPager.setVisibility(View.GONE);
+                // This hides the pages for the current session only, because hasSettedKey is not
+                // written.
+                viewPager.setVisibility(View.GONE);
             }
         });
-        ((Button)viewPager.findViewById(R.id.bt_time_formate)).setText("设置倒计时精度");
-        viewPager.findViewById(R.id.bt_time_formate).setOnClickListener(new OnClickListener() {
+        ((Button)itemView.findViewById(R.id.bt_time_formate)).setText("设置倒计时精度");
+        itemView.findViewById(R.id.bt_time_formate).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(DeadTimeActivity.this)
@@ -520,7 +512,7 @@ public class DeadTimeActivity extends BaseActivity {
                                 dialogInterface.dismiss();
                                 timeDivisor = DeadTimeConstants.DeadTimeDisplayOptions.unitMillis[i];
                                 unit = DeadTimeConstants.DeadTimeDisplayOptions.timeUnits[i];
-                                DeadTimeActivity.this.viewPager.setCurrentItem(DeadTimeActivity.this.viewPager.getCurrentItem() + 1);
+                                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                                 // The unit label changes at once through refreshDisplay. The
                                 // number follows on the next tick.
                                 refreshDisplay();

@@ -69,10 +69,10 @@ public class DeadTimeHelper {
         // Life length uses years of 12 months of 30 days. It is computed in float: 76.34 years
         // gives about 2.374e12 ms, where neighbouring floats are 262144 ms (about 4.4 minutes)
         // apart, so the result is no more precise than that.
-        long liftLength = (long) (12.0f * guessAge * 30.0f * 24.0f * 60.0f * 60.0f * 1000.0f);
+        long lifeLength = (long) (12.0f * guessAge * 30.0f * 24.0f * 60.0f * 60.0f * 1000.0f);
         editor.putFloat("deadtime_guess_age", guessAge);
-        editor.putLong("deadtime_deadTime", birthTime + liftLength);
-        editor.putLong("deadtime_liftLength", liftLength);
+        editor.putLong("deadtime_deadTime", birthTime + lifeLength);
+        editor.putLong("deadtime_liftLength", lifeLength);
         editor.putString("deadtime_ageLevelName", getAgeLevelName(sex, age));
         // The int age is stored with putLong, so it must be read back with getLong.
         editor.putLong("deadtime_age", age);
