@@ -79,11 +79,11 @@ public class AlarmActivity extends BaseActivity {
      *
      ********************************************************/
     private void initViews() {
-        menuLayout = (ConstraintLayout) findViewById(R.id.setMenuLayout);
+        menuLayout = findViewById(R.id.setMenuLayout);
         // The settings menu starts hidden.
         menuLayout.setVisibility(View.GONE);
 
-        mImg = (ImageView) findViewById(R.id.img_alarm);
+        mImg = findViewById(R.id.img_alarm);
         mImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -57,8 +58,8 @@ public class AlarmIndexActivity extends BaseActivity {
     float minLight = -1;
 
     private void setupNotifyPage(View notifyPage) {
-        EditText smsInput = (EditText) notifyPage.findViewById(R.id.edt_sms);
-        EditText phoneInput = (EditText) notifyPage.findViewById(R.id.edt_phone);
+        EditText smsInput = notifyPage.findViewById(R.id.edt_sms);
+        EditText phoneInput = notifyPage.findViewById(R.id.edt_phone);
         ((CheckBox) notifyPage.findViewById(R.id.cb_voice)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -109,10 +110,10 @@ public class AlarmIndexActivity extends BaseActivity {
     }
 
     private void setupLightPage(View valuePage) {
-        lightText = (TextView) valuePage.findViewById(R.id.tv_light);
-        Button resetButton = (Button) valuePage.findViewById(R.id.bt_reset);
-        Button okButton = (Button) valuePage.findViewById(R.id.bt_ok);
-        Button startButton = (Button) valuePage.findViewById(R.id.bt_start);
+        lightText = valuePage.findViewById(R.id.tv_light);
+        Button resetButton = valuePage.findViewById(R.id.bt_reset);
+        Button okButton = valuePage.findViewById(R.id.bt_ok);
+        Button startButton = valuePage.findViewById(R.id.bt_start);
         startButton.setVisibility(View.VISIBLE);
         okButton.setVisibility(View.GONE);
         resetButton.setVisibility(View.GONE);
@@ -257,7 +258,7 @@ public class AlarmIndexActivity extends BaseActivity {
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         View dataPage = View.inflate(this, R.layout.item_alarm_chose_sensor, null);
         View valueKindPage = View.inflate(this, R.layout.item_alarm_chose_value_kind, null);
         View valuePage = View.inflate(this, R.layout.item_alarm_get_value, null);
@@ -282,7 +283,7 @@ public class AlarmIndexActivity extends BaseActivity {
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         prefsEditor.putBoolean(AlarmConfig.PrefKeys.alarmValueKey, alarmMode);
         prefsEditor.apply();
-        new android.support.v7.app.AlertDialog.Builder(AlarmIndexActivity.this)
+        new AlertDialog.Builder(AlarmIndexActivity.this)
                 .setTitle("注意").setMessage("请持续、多角度、情境采集数据，直到各参数都保持不变").setPositiveButton("知道了", null)
                 .create()
                 .show();

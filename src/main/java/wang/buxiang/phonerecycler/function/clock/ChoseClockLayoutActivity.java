@@ -37,7 +37,7 @@ public class ChoseClockLayoutActivity extends BaseActivity {
         setupViewPager();
     }
     private void setupViewPager(){
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         //在对应的layout文件中写入布局
         List<View> viewpagerList = new ArrayList<>();
         // Keep this order: orientationPage must be page 0 and layoutPage page 1, because both
@@ -55,8 +55,8 @@ public class ChoseClockLayoutActivity extends BaseActivity {
     private void setupOrientationButtons(View orientationPage,View layoutPage){
         // Both grids share one click listener. After a button press, only the grid for that
         // orientation is visible.
-        final GridView gv_land = (GridView)layoutPage.findViewById(R.id.landGridView);
-        final GridView gv_port = (GridView)layoutPage.findViewById(R.id.portGridView);
+        final GridView gv_land = layoutPage.findViewById(R.id.landGridView);
+        final GridView gv_port = layoutPage.findViewById(R.id.portGridView);
         gv_land.setOnItemClickListener(itemClickListener);
         gv_port.setOnItemClickListener(itemClickListener);
         View ibt_landOrientation = orientationPage.findViewById(R.id.ibt_land);

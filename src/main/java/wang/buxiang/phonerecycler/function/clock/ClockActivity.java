@@ -103,7 +103,7 @@ public class ClockActivity extends BaseActivity {
 							JSONObject data=new JSONObject(result);
 							// optString gives "" when "result" is absent, which makes the inner
 							// constructor throw; lunarText then keeps its previous value.
-							JSONObject r=new JSONObject(data.optString("result").toString());
+							JSONObject r=new JSONObject(data.optString("result"));
 							// The leading space separates the lunar text from the formatted date
 							// it is appended to.
 							lunarText=" "+r.optString("lunar");

@@ -416,14 +416,14 @@ public class DeadTimeActivity extends BaseActivity {
     private void initViews() {
         // Orientation comes from isLandKey, with landscape when nothing is stored.
         setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        timeView = (TextView) findViewById(R.id.tv_time);
-        dateView = (TextView) findViewById(R.id.tv_date);
-        unitView = (TextView) findViewById(R.id.tv_unit);
-        viewPager = (ViewPager) findViewById(R.id.viewPagerSet);
+        timeView = findViewById(R.id.tv_time);
+        dateView = findViewById(R.id.tv_date);
+        unitView = findViewById(R.id.tv_unit);
+        viewPager = findViewById(R.id.viewPagerSet);
         // Tapping the countdown or the date reopens the settings pages.
         timeView.setOnClickListener(settingsClickListener);
         dateView.setOnClickListener(settingsClickListener);
-        mainLayout = (ConstraintLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         refreshDisplay();
     }
 

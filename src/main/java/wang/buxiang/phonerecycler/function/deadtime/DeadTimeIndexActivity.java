@@ -40,8 +40,8 @@ public class DeadTimeIndexActivity extends BaseActivity {
      * button's handler writes the result text into it.
      */
     private void bindResultPage(View page) {
-        dateText = (TextView) page.findViewById(R.id.tv_dead_time);
-        Button button = (Button) page.findViewById(R.id.bt_start);
+        dateText = page.findViewById(R.id.tv_dead_time);
+        Button button = page.findViewById(R.id.bt_start);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,7 +56,7 @@ public class DeadTimeIndexActivity extends BaseActivity {
     }
 
     private void bindBirthPage(View page) {
-        DatePicker datePicker = (DatePicker) page.findViewById(R.id.datePicker);
+        DatePicker datePicker = page.findViewById(R.id.datePicker);
         // Months are zero-based, so 7 is August. This date must match the default set in
         // initPreferences, so an untouched picker stores the date it shows.
         datePicker.init(1992, 7, 14, new DatePicker.OnDateChangedListener() {
@@ -66,7 +66,7 @@ public class DeadTimeIndexActivity extends BaseActivity {
             }
         });
 
-        Button nextPage = (Button) page.findViewById(R.id.bt_birth_next);
+        Button nextPage = page.findViewById(R.id.bt_birth_next);
         nextPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,8 +84,8 @@ public class DeadTimeIndexActivity extends BaseActivity {
     }
 
     private void bindSexPage(View page) {
-        RadioButton man = (RadioButton) page.findViewById(R.id.radioButtonMan);
-        RadioButton women = (RadioButton) page.findViewById(R.id.radioButtonWomen);
+        RadioButton man = page.findViewById(R.id.radioButtonMan);
+        RadioButton women = page.findViewById(R.id.radioButtonWomen);
         man.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class DeadTimeIndexActivity extends BaseActivity {
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         View sexPage = View.inflate(this, R.layout.item_viewpager_get_sex, null);
         bindSexPage(sexPage);

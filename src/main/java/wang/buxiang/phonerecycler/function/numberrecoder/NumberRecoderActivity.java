@@ -72,10 +72,10 @@ public class NumberRecoderActivity extends BaseActivity {
     private void initViews() {
 
         typeface = Typeface.createFromAsset(getAssets(),"fonts/银行卡数字字体Farrington7B_Qiqi.ttf");
-        numberText = (TextView) findViewById(R.id.tv_num);
+        numberText = findViewById(R.id.tv_num);
         numberText.setTypeface(typeface);
-        startButton = (Button) findViewById(R.id.bt_start);
-        clearButton = (Button) findViewById(R.id.bt_clear);
+        startButton = findViewById(R.id.bt_start);
+        clearButton = findViewById(R.id.bt_clear);
         clearButton.setVisibility(View.GONE);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
                         "\nromVersion："+Build.DISPLAY+
                         "\nandroidVersion："+Build.VERSION.RELEASE;
         ((TextView) findViewById(R.id.tv_phone_info)).setText(phoneInfo);
-        feedbackInput = (EditText) findViewById(R.id.edt_message);
+        feedbackInput = findViewById(R.id.edt_message);
         progressDialog = AppUtils.createLoadingDialog(this,"反馈中...");
 
         findViewById(R.id.ibt_back).setOnClickListener(new View.OnClickListener() {

@@ -40,13 +40,13 @@ public class IndexActivity extends BaseActivity {
      */
     private void setupPermissionViews(View permissionPage) {
         //权限项
-        phoneStateBox = (CheckBox) permissionPage.findViewById(R.id.checkBoxgetPhoneState);
-        locationBox = (CheckBox) permissionPage.findViewById(R.id.checkBoxGetLocation);
-        storageBox = (CheckBox) permissionPage.findViewById(R.id.checkBoxWriteSD);
-        smsBox = (CheckBox) permissionPage.findViewById(R.id.checkBoxSms);
-        phoneBox = (CheckBox) permissionPage.findViewById(R.id.checkBoxPhone);
+        phoneStateBox = permissionPage.findViewById(R.id.checkBoxgetPhoneState);
+        locationBox = permissionPage.findViewById(R.id.checkBoxGetLocation);
+        storageBox = permissionPage.findViewById(R.id.checkBoxWriteSD);
+        smsBox = permissionPage.findViewById(R.id.checkBoxSms);
+        phoneBox = permissionPage.findViewById(R.id.checkBoxPhone);
         //开启按钮
-        startButton = (Button) permissionPage.findViewById(R.id.bt_start);
+        startButton = permissionPage.findViewById(R.id.bt_start);
         // Starts disabled. Only refreshPermissionStates enables it, once all five boxes are
         // checked. Nothing here disables it again.
         startButton.setEnabled(false);
@@ -161,7 +161,7 @@ public class IndexActivity extends BaseActivity {
      * and button state, and it needs the views bound by setupPermissionViews.
      */
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         //权限页
         View getPermissionPage = View.inflate(this,R.layout.item_viewpager_get_permission,null);
         setupPermissionViews(getPermissionPage);

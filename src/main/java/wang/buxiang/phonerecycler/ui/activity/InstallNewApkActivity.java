@@ -45,10 +45,10 @@ public class InstallNewApkActivity extends Activity {
         }
 
         //初始化视图
-        installButton = (Button) findViewById(R.id.bt_install);
-        updateLogView = (TextView) findViewById(R.id.tv_update_log);
-        currentVersionView = (TextView) findViewById(R.id.tv_now_version);
-        newVersionView = (TextView) findViewById(R.id.tv_new_version);
+        installButton = findViewById(R.id.bt_install);
+        updateLogView = findViewById(R.id.tv_update_log);
+        currentVersionView = findViewById(R.id.tv_now_version);
+        newVersionView = findViewById(R.id.tv_new_version);
         currentVersionView.setText("当前版本："+currentVersion);
         newVersionView.setText("最新版本："+newVersion);
         updateLogView.setText("更新内容："+updateLog);

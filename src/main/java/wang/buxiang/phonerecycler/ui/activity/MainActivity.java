@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         //最新页
         View latestPage = View.inflate(this,R.layout.item_swipe_recycler_view,null);
         //最热页
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity {
         tabLayout.getTabAt(0).setText("最新");
         tabLayout.getTabAt(1).setText("最热");
 
-        RecyclerView latestRecycler = (RecyclerView) latestPage.findViewById(R.id.recyclerView);
-        RecyclerView hotRecycler = (RecyclerView) hotPage.findViewById(R.id.recyclerView);
-        latestRefresh = (SwipeRefreshLayout) latestPage.findViewById(R.id.swipeRefreshLayout);
-        hotRefresh = (SwipeRefreshLayout) hotPage.findViewById(R.id.swipeRefreshLayout);
+        RecyclerView latestRecycler = latestPage.findViewById(R.id.recyclerView);
+        RecyclerView hotRecycler = hotPage.findViewById(R.id.recyclerView);
+        latestRefresh = latestPage.findViewById(R.id.swipeRefreshLayout);
+        hotRefresh = hotPage.findViewById(R.id.swipeRefreshLayout);
 
         //给刷新布局注册监听器
         hotRefresh.setOnRefreshListener(hotRefreshListener);

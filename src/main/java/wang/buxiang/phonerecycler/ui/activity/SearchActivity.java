@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void initViews() {
-        final EditText keyInput = (EditText) findViewById(R.id.edt_key);
+        final EditText keyInput = findViewById(R.id.edt_key);
 
         findViewById(R.id.ibt_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class SearchActivity extends BaseActivity {
 
         // The resource id is lowercase recyclerview from activity_search, not the recyclerView id
         // used by the main screen's pages.
-        RecyclerView resultRecycler = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView resultRecycler = findViewById(R.id.recyclerview);
         resultRecycler.setLayoutManager(new GridLayoutManager(this,4));
         resultRecycler.setItemAnimator(new DefaultItemAnimator());
 

@@ -28,7 +28,7 @@ public class SettingsActivity extends BaseActivity {
         prefs = getSharedPreferences("info", MODE_PRIVATE);
         final String[] functionNames = getResources().getStringArray(R.array.function_names);
 
-        Switch autoOpenSwitch = (Switch) findViewById(R.id.sw_auto_open);
+        Switch autoOpenSwitch = findViewById(R.id.sw_auto_open);
         autoOpenSwitch.setChecked(prefs.getBoolean("autoOpenFunction", false));
         autoOpenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        defaultFunctionView = (TextView) findViewById(R.id.tv_default_function);
+        defaultFunctionView = findViewById(R.id.tv_default_function);
         defaultFunctionView.setText("默认功能：" + functionNames[prefs.getInt("defultFunction", 0)]);
         defaultFunctionView.setOnClickListener(new View.OnClickListener() {
             @Override

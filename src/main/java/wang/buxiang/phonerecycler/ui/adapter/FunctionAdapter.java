@@ -68,8 +68,8 @@ public class FunctionAdapter extends RecyclerView.Adapter {
 
         public FunctionViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.img_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            iconView = itemView.findViewById(R.id.img_icon);
+            nameView = itemView.findViewById(R.id.tv_name);
         }
     }
 
